@@ -161,7 +161,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
 
                             @Override
                             public void onGranted() {
-
+                                buttonClickListener.onButtonClick(0);
                             }
 
                             @Override
@@ -195,6 +195,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
                             LogUtils.e(read, contentLength, "应用下载完成");
                             AppUtils.installApp(manager.getInfo().getSavePath());
                             UpdateDialog.this.dismiss();
+                            UPDATENotificationUtils.cancelNotification(context);
                         }
 
                         @Override
@@ -203,7 +204,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
                         }
                     });
             dismiss();
-            UPDATENotificationUtils.cancelNotification(context);
         } else {
             Observable.timer(100, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(Schedulers.io()).

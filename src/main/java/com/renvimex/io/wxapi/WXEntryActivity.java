@@ -102,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     private void getAccessToken(final String code) {
         StringBuffer loginUrl = new StringBuffer();
-        loginUrl.append("https://api.weixin.qq.com/sns/oauth2/access_token")
+        loginUrl.append(ApiConstant.getWX_API_HOST() + "/sns/oauth2/access_token")
                 .append("?appid=").append(ApiConstant.getWX_APPID())
                 .append("&secret=").append(ApiConstant.getWX_SECRET())
                 .append("&code=").append(code)
@@ -146,7 +146,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * @param openid
      */
     private void getUserInfo(String access_token, String openid) {
-        String getUserInfo = "https://api.weixin.qq.com/sns/userinfo" +
+        String getUserInfo = ApiConstant.getWX_API_HOST() + "/sns/userinfo" +
                 "?access_token=" + access_token +
                 "&openid=" + openid;
         OkHttpClient client = new OkHttpClient();
