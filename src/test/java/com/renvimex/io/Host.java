@@ -1,0 +1,52 @@
+package com.renvimex.io;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part in tests and in the start run: the main looper on Robolectric's clock, the user's answers. */
+public class Host {
+
+    /** Runs the main looper until done holds, while the app's background threads work in real time. */
+    public static void runUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The user allows what SplashActivity asks for. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    /** A .wgt: a zip holding the manifest.json of the mini-program appId. */
+    public static byte[] wgt(String appId, String version) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(("{\"id\": \"" + appId + "\", \"version\": {\"name\": \"" + version + "\"}}").getBytes("UTF-8"));
+        }
+        return bytes.toByteArray();
+    }
+}
