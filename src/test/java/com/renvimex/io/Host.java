@@ -44,7 +44,9 @@ public class Host {
     public static byte[] wgt(String appId, String version) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("manifest.json"));
+            ZipEntry manifest = new ZipEntry("manifest.json");
+            manifest.setTime(0);
+            zip.putNextEntry(manifest);
             zip.write(("{\"id\": \"" + appId + "\", \"version\": {\"name\": \"" + version + "\"}}").getBytes("UTF-8"));
         }
         return bytes.toByteArray();
