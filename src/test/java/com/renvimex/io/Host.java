@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renvimex.io.unimodule.UniModule;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -12,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The host's part in tests and in the start run: the main looper on Robolectric's clock, the user's answers. */
@@ -38,6 +45,12 @@ public class Host {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    /** UniModule as the host creates it for a mini-program page (an AppCompatActivity) that calls it. */
+    public static UniModule uniModule() throws ReflectiveOperationException {
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        return (UniModule) WXSDKEngine.createModule("UniModule", new WXSDKInstance(page));
     }
 
     /** A .wgt: a zip holding the manifest.json of the mini-program appId. */

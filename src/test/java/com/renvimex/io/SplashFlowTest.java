@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.renvimex.io.activity.SplashActivity;
 import com.renvimex.io.api.ApiConstant;
+import com.renvimex.io.app.MyApplication;
 import com.renvimex.io.module.UniInfoModel;
 import com.renvimex.io.util.FileUtils;
 
@@ -52,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 to 6: SplashActivity against a local backend. */
+/** Jobs 1 to 6: SplashActivity from the launcher, against a local backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashFlowTest {
@@ -111,6 +113,17 @@ public class SplashFlowTest {
 
     private void storeRecord(String version) {
         GsonUtils.fromJson("{\"appId\":\"" + APP_ID + "\",\"currentVersion\":\"" + version + "\"}", UniInfoModel.class).save();
+    }
+
+    @Test
+    public void launcherOpensSplashUnderMyApplication() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertTrue(app instanceof MyApplication);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.iv_splash).getVisibility());
+        for (int hidden : new int[]{R.id.ll_img, R.id.fra_jump, R.id.tv_jump}) {
+            assertEquals(View.GONE, splash.findViewById(hidden).getVisibility());
+        }
     }
 
     @Test
