@@ -11,8 +11,14 @@ import com.renvimex.io.unimodule.UniModule;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 
+import com.renvimex.io.api.ApiConstant;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -51,6 +57,13 @@ public class Host {
     public static UniModule uniModule() throws ReflectiveOperationException {
         AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         return (UniModule) WXSDKEngine.createModule("UniModule", new WXSDKInstance(page));
+    }
+
+    /** The mini-program released through the host, as on an earlier start. */
+    public static void releaseMiniProgram() throws IOException {
+        File wgt = File.createTempFile("app", ".wgt", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(wgt.toPath(), wgt(ApiConstant.getUniAppid(), "1.0.0"));
+        DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(wgt.getPath(), (code, data) -> null);
     }
 
     /** A .wgt: a zip holding the manifest.json of the mini-program appId. */

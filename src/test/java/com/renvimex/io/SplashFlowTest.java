@@ -169,9 +169,8 @@ public class SplashFlowTest {
 
     @Test
     public void sameVersionSkipsDownloadAndSkipBoxStartsAtOnce() throws Exception {
-        Files.write(File.createTempFile("old", ".wgt", app.getCacheDir()).toPath(), Host.wgt(APP_ID, "1.0.0"));
         storeRecord("1.0.0");
-        DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(app.getCacheDir().listFiles()[0].getPath(), (code, data) -> null);
+        Host.releaseMiniProgram();
         serveUniApp("1.0.0");
         Host.grantPermissions();
         launch();
