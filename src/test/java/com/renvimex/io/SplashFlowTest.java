@@ -218,6 +218,11 @@ public class SplashFlowTest {
         assertEquals(Color.rgb(255, 152, 0), advertPixel("[]"));
     }
 
+    @Test
+    public void bannerWithoutImagesShowsIcon() throws Exception {
+        assertEquals(Color.rgb(255, 152, 0), advertPixel("[{\"imgList\":[]}]"));
+    }
+
     /** The first pixel of the ad that shows when the backend's banner list is bannerJson. */
     private int advertPixel(String bannerJson) throws Exception {
         json("/api/app/banner", bannerJson);

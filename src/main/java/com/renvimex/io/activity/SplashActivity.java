@@ -113,6 +113,7 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
            unregisterReceiver(mReceiver);
        }
        mTimeCountUtils.cancelCountTime();
+       mHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -137,6 +138,8 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
                 if (networkInfo==null){
                     showTipsDialog2("请打开网络连接!");
                 }else {
+                    unregisterReceiver(this);
+                    mReceiver = null;
                     requestPermissions();
                 }
             }
@@ -198,7 +201,7 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
 
     private void downUniApp(UniInfoModel uniInfoModel) {
         localInfoModels.clear();
-        localInfoModels.addAll(LitePal.findAll(UniInfoModel.class));
+        localInfoModels.addAll(LitePal.where("appId=?", uniInfoModel.getAppId()).find(UniInfoModel.class));
         if (localInfoModels.size() == 0) {
             Log.e("TAG", "用户未下载数据");
             downloadUniApp(uniInfoModel);
@@ -213,6 +216,7 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
                     Log.e("TAG", "用户不须要更新数据");
                     startIntent();
                 }
+                break;
             }
         }
     }
@@ -246,11 +250,13 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
                     startIntent();
                 } else {
                     Log.e("TAG", "资源释放失败");
+                    runOnUiThread(() -> showTipsDialog2("资源释放失败,请重新打开!"));
                 }
                 return null;
             });
         } catch (Exception e) {
             e.printStackTrace();
+            showTipsDialog2("资源释放失败,请重新打开!");
         }
     }
 
@@ -300,6 +306,7 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            showTipsDialog2("启动失败,请重新打开!");
         }
     }
 
@@ -324,7 +331,7 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("TAG", e.getMessage());
+                        Log.e("TAG", String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -335,7 +342,7 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
     }
 
     private void loadImageUrl() {
-        if (mList.size() != 0) {
+        if (mList.size() != 0 && mList.get(0).getImgList().size() != 0) {
             Log.e("TAG", "加载网络图片");
             BannerModel model = mList.get(0);
             Random random = new Random();

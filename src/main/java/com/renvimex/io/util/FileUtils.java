@@ -50,24 +50,32 @@ public class FileUtils {
         } else {
             allLength = info.getContentLength();
         }
+        // A length of -1 is not known either: the body is read whole to learn it.
+        if (allLength < 0) {
+            response = ResponseBody.create(response.contentType(), response.bytes());
+            allLength = info.getReadLength() + response.contentLength();
+        }
         // With "rwd", content writes go to the device synchronously.
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
         FileChannel channelOut = randomAccessFile.getChannel();
-        // The mapping starts at the bytes already read so a download can resume. Example:
-        // readLength 1000 with allLength 5000 maps bytes 1000 to 4999. A body longer than the
-        // mapped region overflows the buffer.
-        MappedByteBuffer mappedBuffer = channelOut.map(FileChannel.MapMode.READ_WRITE,
-                info.getReadLength(), allLength - info.getReadLength());
-        byte[] buffer = new byte[1024 * 4];
-        int len;
-        while ((len = response.byteStream().read(buffer)) != -1) {
-            mappedBuffer.put(buffer, 0, len);
+        try {
+            // The mapping starts at the bytes already read so a download can resume. Example:
+            // readLength 1000 with allLength 5000 maps bytes 1000 to 4999. A body longer than the
+            // mapped region overflows the buffer.
+            MappedByteBuffer mappedBuffer = channelOut.map(FileChannel.MapMode.READ_WRITE,
+                    info.getReadLength(), allLength - info.getReadLength());
+            byte[] buffer = new byte[1024 * 4];
+            int len;
+            while ((len = response.byteStream().read(buffer)) != -1) {
+                mappedBuffer.put(buffer, 0, len);
+            }
+        } finally {
+            response.byteStream().close();
+            if (channelOut != null) {
+                channelOut.close();
+            }
+            randomAccessFile.close();
         }
-        response.byteStream().close();
-        if (channelOut != null) {
-            channelOut.close();
-        }
-        randomAccessFile.close();
     }
 
     /**

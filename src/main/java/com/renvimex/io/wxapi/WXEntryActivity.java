@@ -133,6 +133,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     openid = jsonObject.getString("openid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(result));
+                    return;
                 }
                 getUserInfo(access_token, openid);
             }
