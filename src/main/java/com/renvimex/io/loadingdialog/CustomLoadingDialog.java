@@ -29,7 +29,7 @@ public class CustomLoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_alert_dialog);
-        mTipView = (TextView) findViewById(R.id.tv_dialog_tip);
+        mTipView = findViewById(R.id.tv_dialog_tip);
     }
 
     /**

@@ -85,10 +85,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
      */
     private void initView(View mView) {
         View ib_close = mView.findViewById(R.id.ib_close);
-        TextView tv_description = (TextView) mView.findViewById(R.id.tv_description);
-        update = (Button) mView.findViewById(R.id.btn_update);
-        mCircleProgressBar = (CircleProgressBar) mView.findViewById(R.id.seekbar_car_room);
-        mLLPro = (LinearLayout) mView.findViewById(R.id.ll_progress);
+        TextView tv_description = mView.findViewById(R.id.tv_description);
+        update = mView.findViewById(R.id.btn_update);
+        mCircleProgressBar = mView.findViewById(R.id.seekbar_car_room);
+        mLLPro = mView.findViewById(R.id.ll_progress);
         View line = mView.findViewById(R.id.line);
         mCircleProgressBar.setProgressBarBgColor(Color.parseColor("#999999"));
         mCircleProgressBar.setProgressColor(Color.parseColor("#E31937"));
@@ -105,8 +105,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
     private void setWindowSize() {
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        int dip300 = (int) (ScreenUtils.getScreenWidth() * 0.8f);
-        wl.width = dip300;
+        wl.width = (int) (ScreenUtils.getScreenWidth() * 0.8f);
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wl.gravity = Gravity.CENTER;
         window.setAttributes(wl);
