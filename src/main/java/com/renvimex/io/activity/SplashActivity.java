@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
 
 
     public void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.permission("STORAGE", "CAMERA", "LOCATION")
                     .callback(new PermissionUtils.SimpleCallback() {
                         @Override

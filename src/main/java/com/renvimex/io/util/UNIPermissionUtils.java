@@ -21,6 +21,6 @@ public class UNIPermissionUtils {
     }
 
     private static boolean isOverMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }

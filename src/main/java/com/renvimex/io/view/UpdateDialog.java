@@ -119,7 +119,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
                 dismiss();
             }
             if (buttonClickListener != null) {
-                buttonClickListener.onButtonClick(1);
+                buttonClickListener.onButtonClick(CANCEL);
             }
 
         } else if (i == R.id.btn_update) {
@@ -151,7 +151,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
                 //下载目录为外部缓存目录时无需申请存储权限
                 if (downloadPath.equals(context.getExternalCacheDir().getPath()) || UNIPermissionUtils.checkPermissions(context, permissions)) {
                     if (buttonClickListener != null) {
-                        buttonClickListener.onButtonClick(0);
+                        buttonClickListener.onButtonClick(UPDATE);
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -160,7 +160,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
 
                             @Override
                             public void onGranted() {
-                                buttonClickListener.onButtonClick(0);
+                                buttonClickListener.onButtonClick(UPDATE);
                             }
 
                             @Override
@@ -223,7 +223,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
 
     @Override
     public void onButtonClick(int which) {
-        if (which == 0) {
+        if (which == UPDATE) {
             manager.start(updateModel.getApk_file_url());
         }
     }
