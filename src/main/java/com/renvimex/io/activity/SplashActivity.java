@@ -118,8 +118,8 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
 
 
     @Override
-    public void doOnCountTime(int i) {
-        mTvjump.setText("跳过广告 " + i);
+    public void doOnCountTime(int time) {
+        mTvjump.setText("跳过广告 " + time);
     }
 
     @Override
@@ -235,8 +235,8 @@ public class SplashActivity extends AppCompatActivity implements TimeCountUtils.
     //初始化UniApp
     private void initUniApp(UniInfoModel model, File wgtFile) {
         try {
-            DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(wgtFile.getPath(), (i, s) -> {
-                if (i == 1) {
+            DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(wgtFile.getPath(), (code, data) -> {
+                if (code == 1) {
                     List<UniInfoModel> models = LitePal.where("appId=?", model.getAppId()).find(UniInfoModel.class);
                     if (models.size() > 0) {
                         for (UniInfoModel infoModel : models) {

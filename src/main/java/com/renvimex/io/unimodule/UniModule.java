@@ -67,14 +67,14 @@ public class UniModule extends WXModule {
                 // image.
                 new Thread(() -> {
                     String url = (String) options.get("imgurl");
-                    Bitmap getBmp = BitmapUtil.getLocalOrNetBitmap(url);
-                    WXImageObject imgObj = new WXImageObject(getBmp);
+                    Bitmap bitmap = BitmapUtil.getLocalOrNetBitmap(url);
+                    WXImageObject imgObj = new WXImageObject(bitmap);
                     WXMediaMessage msg = new WXMediaMessage();
                     msg.mediaObject = imgObj;
                     //压缩
-                    Bitmap bp = Bitmap.createScaledBitmap(getBmp, 96, 96, true);
-                    getBmp.recycle();
-                    msg.thumbData = BitmapUtil.bmpToByteArray(bp, true);
+                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 96, 96, true);
+                    bitmap.recycle();
+                    msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = "img";
                     req.message = msg;

@@ -48,7 +48,7 @@ public class UNIAppUtils {
      */
     public static boolean checkApk(Context context) {
         // The result is true only when a cached apk newer than the installed app exists.
-        boolean isO = false;
+        boolean hasNewerApk = false;
         /**
          * 1、检查本地是否有安装包
          * 2、校验是否是最新版本
@@ -65,14 +65,14 @@ public class UNIAppUtils {
                     boolean delete = apkFile.delete(); // 删除旧安装包
                     LogUtils.e(delete ? "老版本删除成功":"老版本删除失败");
                 } else {
-                    isO = true;
+                    hasNewerApk = true;
                 }
             }
         } catch (Exception ex) {
             // Any exception leaves the result false.
             ex.printStackTrace();
         }
-        return isO;
+        return hasNewerApk;
     }
 
     /**

@@ -113,8 +113,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ib_close) {
+        int id = v.getId();
+        if (id == R.id.ib_close) {
             if (!forcedUpgrade) {//用户选择不更新
                 dismiss();
             }
@@ -122,7 +122,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Downlo
                 buttonClickListener.onButtonClick(CANCEL);
             }
 
-        } else if (i == R.id.btn_update) {
+        } else if (id == R.id.btn_update) {
             //判断文件是否存在
             boolean isInstall = UNIAppUtils.checkApk(context);
             if (isInstall) {

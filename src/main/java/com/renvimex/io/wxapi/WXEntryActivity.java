@@ -148,12 +148,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * @param openid
      */
     private void getUserInfo(String access_token, String openid) {
-        String getUserInfo = ApiConstant.getWX_API_HOST() + "/sns/userinfo" +
+        String userInfoUrl = ApiConstant.getWX_API_HOST() + "/sns/userinfo" +
                 "?access_token=" + access_token +
                 "&openid=" + openid;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(getUserInfo)
+                .url(userInfoUrl)
                 .get()//由于默认为get请求，可以不写
                 .build();
         Call call = client.newCall(request);
